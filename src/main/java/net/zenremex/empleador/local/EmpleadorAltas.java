@@ -165,7 +165,7 @@ public class EmpleadorAltas extends Empleador {
 		if (logger.isDebugEnabled()) logger.debug("EmpleadorAltas:insertHistorialCambioCC -> Insertamos el Historial de Cambios de CC");
 		int resultado = 0;
 		try {
-			CallableStatement cs = con.prepareCall ("{? = call PKG_EMPL.ALTA_HIST_EMPL_CONT_COTI(?,?,?,?,?,?,?,?,?,?)}");
+			CallableStatement cs = con.prepareCall ("{? = call PKG_EMPL.ALTA_HIST_EMPL_CONT_COTI(?,?,?,?,?,?,?,?,?,?,?,?)}");
 			cs.registerOutParameter(1, java.sql.Types.NUMERIC);
 		    cs.setString(2, (String)datos.get("CAM_EPL_COD_OLD"));
 		    cs.setString(3, (String)datos.get("CAM_EPL_REG_COT_OLD"));
