@@ -3,8 +3,8 @@
  * Its initial context is the embedded OpenEJB container's, configured as the WebLogic domain was:
  * collocated beans called by reference (openejb.localcopy=false) and the transactional data
  * source SicasTxDataSource over H2 in Oracle mode, with the schema and the PKG_EMPL stand-in.
- * Like WebLogic's transactional data sources, its connections accept setAutoCommit(false) and
- * leave the commit to the container transaction.
+ * Like WebLogic's transactional data sources, its connections accept setAutoCommit(false),
+ * leave the commit to the container transaction and go back to the pool when it ends.
  */
 package weblogic.jndi;
 
@@ -17,11 +17,16 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.sql.DataSource;
+import javax.transaction.Status;
+import javax.transaction.Synchronization;
+import javax.transaction.Transaction;
+import javax.transaction.TransactionManager;
 
 public class Environment {
 
 	private static final String URL = "jdbc:h2:mem:sicas;MODE=Oracle;DB_CLOSE_DELAY=-1;"
 			+ "INIT=RUNSCRIPT FROM 'classpath:sicas.sql'\\;RUNSCRIPT FROM 'classpath:pkg_empl.sql'";
+	private static Context contenedor;
 	private static Context contexto;
 
 	public Context getInitialContext() throws NamingException {
@@ -36,7 +41,8 @@ public class Environment {
 				p.put("SicasTxDataSource.JdbcDriver", "org.h2.Driver");
 				p.put("SicasTxDataSource.JdbcUrl", URL);
 				p.put("SicasTxDataSource.JtaManaged", "true");
-				contexto = (Context) envuelve(new InitialContext(p), Context.class);
+				contenedor = new InitialContext(p);
+				contexto = (Context) envuelve(contenedor, Context.class);
 			}
 			return contexto;
 		}
@@ -58,9 +64,29 @@ public class Environment {
 				return envuelve(resultado, DataSource.class);
 			}
 			if (tipo == DataSource.class && resultado instanceof Connection) {
+				cierraAlAcabarLaTransaccion((Connection) resultado);
 				return envuelve(resultado, Connection.class);
 			}
 			return resultado;
 		});
+	}
+
+	/** La conexión vuelve al pool al acabar la transacción del contenedor, aunque no se cierre. */
+	private static void cierraAlAcabarLaTransaccion(final Connection con) throws Exception {
+		Transaction transaccion = ((TransactionManager) contenedor.lookup("openejb:TransactionManager")).getTransaction();
+		if (transaccion != null && transaccion.getStatus() == Status.STATUS_ACTIVE) {
+			transaccion.registerSynchronization(new Synchronization() {
+				public void beforeCompletion() {
+				}
+
+				public void afterCompletion(int estado) {
+					try {
+						con.close();
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			});
+		}
 	}
 }

@@ -43,7 +43,7 @@ public class InterfaceServicioComunicaciones {
 		synchronized (registro) {
 			InfoComunicaciones registrado = registro.get(clave(datos));
 			InfoComunicaciones copia = (InfoComunicaciones) datos.clone();
-			copia.remove("CAM_EPL_FEC_DES");
+			copia.put("CAM_EPL_FEC_DES", null);
 			return guarda(registrado == null ? new InfoComunicaciones() : registrado, copia);
 		}
 	}
