@@ -26,6 +26,7 @@ public class PkgEmpl {
 			+ "EPL_FEC_INC, EPL_FEC_DES, REA_CLA";
 	private static final String AUDITORIA = "AUD_FEC, AUD_USR_ID, AUD_CMA_ORI";
 
+	/** Alta del empleador; devuelve su EPL_COD nuevo. Sin fecha de incorporación, vale la del alta. */
 	public static long ALTA_EMPL(Connection con, String indNiv01, String viaCod, String nomVia, String numVia, String munCod,
 			String cpsCod, String actEco, String cenEsp, String emaCod, String indPro, String regCot, String proCot, String numCot,
 			String bisDup, String esc, String pis, String letNumPue, String numTra, Timestamp fecInc, Timestamp fecDes,
