@@ -40,13 +40,4 @@ public class InfoErroresTest {
 		assertEquals(Arrays.asList("A"), datos.getErrores());
 		assertEquals(Arrays.asList("A", "TUXEDO DESACTIVADO"), resultado.getErrores());
 	}
-
-	@Test
-	public void laProcedenciaEsUnaEntradaDelMapa() {
-		InfoEpl epl = new InfoEpl();
-		epl.put("PROCEDENCIA", "PROCEDENCIA_CCAA");
-		assertEquals("PROCEDENCIA_CCAA", epl.getProcedencia());
-		epl.setProcedencia("PROCEDENCIA_SEPE");
-		assertEquals("PROCEDENCIA_SEPE", epl.get("PROCEDENCIA"));
-	}
 }

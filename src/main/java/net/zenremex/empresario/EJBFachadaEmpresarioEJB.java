@@ -2,7 +2,6 @@ package net.zenremex.empresario;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Map;
 
@@ -17,6 +16,7 @@ import net.obj.InfoComunicaciones;
 import net.obj.InfoEpl;
 import net.obj.InfoEpr;
 import net.util.datos.UtilidadesDatos;
+import net.zenremex.empresario.local.EmpresarioConsultas;
 
 import org.apache.log4j.Logger;
 
@@ -97,34 +97,7 @@ public class EJBFachadaEmpresarioEJB implements SessionBean {
 	}
 
 	private InfoEpr consulta(String nif, String emaCod) throws DatosException {
-		String sql = "SELECT EMA_COD, EMA_NIF, EMA_RAZ_SOC FROM SI_EMPR WHERE 1 = 1";
-		sql += (nif != null) ? " AND EMA_NIF = ?" : "";
-		sql += (emaCod != null) ? " AND EMA_COD = ?" : "";
-		Connection con = null;
-		PreparedStatement stat = null;
-		ResultSet rs = null;
-		try {
-			con = util.getConnectionTX();
-			stat = con.prepareStatement(sql);
-			int i = 1;
-			if (nif != null) stat.setString(i++, nif);
-			if (emaCod != null) stat.setString(i, emaCod);
-			rs = stat.executeQuery();
-			if (!rs.next()) {
-				return null;
-			}
-			InfoEpr epr = new InfoEpr();
-			epr.put("CAM_EPR_COD", rs.getString("EMA_COD"));
-			epr.put("CAM_EPR_IDE", rs.getString("EMA_NIF"));
-			epr.put("CAM_EPR_RAZ_SOC", rs.getString("EMA_RAZ_SOC"));
-			return epr;
-		} catch (SQLException sqle) {
-			logger.error("consulta()", sqle);
-			throw new DatosException("SQL_EXCEPTION");
-		} finally {
-			util.closeResultSet(stat, rs);
-			util.closeConnection(con);
-		}
+		return new EmpresarioConsultas().consultaEmpresario(nif, emaCod);
 	}
 
 	/** Ejecuta una actualización en la conexión dada, o en una propia si es null; devuelve las filas tratadas. */
