@@ -43,6 +43,7 @@ public class PkgEmpl {
 		return Long.parseLong(eplCod);
 	}
 
+	/** -1 si no hay empleador con ese EPL_COD. */
 	public static long MODI_EMPL(Connection con, String eplCod, String indNiv01, String viaCod, String nomVia, String numVia,
 			String munCod, String cpsCod, String actEco, String cenEsp, String emaCod, String indPro, String regCot, String proCot,
 			String numCot, String bisDup, String esc, String pis, String letNumPue, String numTra, Timestamp fecInc,
@@ -51,10 +52,11 @@ public class PkgEmpl {
 			Timestamp audFec, String audUsr, String audCma) throws SQLException {
 		compruebaEmpresario(con, emaCod);
 		compruebaCuenta(con, emaCod, regCot, proCot, numCot, eplCod);
-		return actualiza(con, "UPDATE SI_EMPL_DATOS SET " + asignaciones(COMUNES + ", REA_CLA, " + AUDITORIA) + " WHERE EPL_COD = ?",
+		long filas = actualiza(con, "UPDATE SI_EMPL_DATOS SET " + asignaciones(COMUNES + ", REA_CLA, " + AUDITORIA) + " WHERE EPL_COD = ?",
 				indNiv01, viaCod, nomVia, numVia, munCod, cpsCod, actEco, cenEsp, emaCod, indPro, regCot, proCot, numCot, bisDup,
 				esc, pis, letNumPue, numTra, fecInc, fecDes, nomCom, loc, entCod, tlf1, tlf2, fax, email, cnae, calOfeInd,
 				fecCalCee, idiCom, provInd, caf, reaCla, audFec, audUsr, audCma, eplCod);
+		return filas == 0 ? -1 : filas;
 	}
 
 	public static long MODI_EMPL_SISPE(Connection con, String eplCod, String indNiv01, String viaCod, String nomVia, String numVia,

@@ -100,9 +100,8 @@ public class InterfaceServicioComunicaciones {
 		return datos.get("CAM_EPL_REG_COT") + "-" + datos.get("CAM_EPL_PRO_COT") + "-" + datos.get("CAM_EPL_NUM_SEC");
 	}
 
-	/** Mezcla los datos, sin su lista de errores, en el registro de la cuenta y devuelve una copia. */
+	/** Mezcla los datos, sin su lista de errores, en el registro de la cuenta (que queda en su sitio) y devuelve una copia. */
 	private static InfoComunicaciones guarda(InfoComunicaciones registrado, InfoComunicaciones datos) {
-		registro.remove(clave(registrado));
 		registrado.putAll(datos);
 		registrado.remove(InfoComunicaciones.ERRORES);
 		registro.put(clave(registrado), registrado);

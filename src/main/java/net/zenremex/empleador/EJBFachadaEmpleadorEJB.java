@@ -1727,6 +1727,9 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
         InfoEpl datosEpl = new InfoEpl();
         datosEpl.put("CAM_EPL_COD", clave);
         datosEpl.putAll(datos);
+        datosEpl.put("CODIGO_EPR_OLD", empl.ema_cod);
+        datosEpl.put("IDENTIFICADOR_EPR_OLD", datosEpl.get("CAM_EPR_IDE"));
+        datosEpl.put("CAM_EPR_COD", empl.ema_cod);
 
         // CAM_EPR_COD
         if (!datosEpl.get("CAM_EPR_IDE_NUE").equals(datosEpl.get("CAM_EPR_IDE"))) {
@@ -1740,7 +1743,6 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
         datosEpl.put("CAM_EPL_PRO_COT", datosEpl.get("PROVINCIA_COTIZACION_NUEVO"));
         datosEpl.put("CAM_EPL_REG_COT", datosEpl.get("REGIMEN_COTIZACION_NUEVO"));
         datosEpl.put("CAM_EPR_IDE", datosEpl.get("CAM_EPR_IDE_NUE"));
-        datosEpl.put("CAM_EPR_COD", empl.ema_cod);
         if (datosEpl.getErrores() != null && datosEpl.getErrores().size() != 0) {
           solucion.setErrores(datosEpl.getErrores());
         } else {

@@ -516,6 +516,7 @@ public class Empleador {
 
         String indNuevo = (String)datos.get("IND_NIV_01");
 
+        datos.put("CAM_EPL_COD", epl_cod);
         modifica.modificaEmpleador(con, datos, indNuevo);
         alta.altaHistorialTipoAcciones(con, epl_cod,"02");
         EmpleadorPK key = new EmpleadorPK(epl_cod);

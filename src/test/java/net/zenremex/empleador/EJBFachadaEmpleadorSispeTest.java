@@ -57,8 +57,11 @@ public class EJBFachadaEmpleadorSispeTest extends PruebaFachada {
 	@Test
 	public void consultaUltimaCuentaCotizacionSepeE() throws Exception {
 		activaTuxedo();
-		altaEmpleador("B20000002", "0111", "28", "1000102");
+		String anterior = (String) altaEmpleador("B20000002", "0111", "28", "1000102").get("CAM_EPL_COD");
 		altaEmpleador("B20000002", "0111", "46", "2000102");
+		InfoEpl datos = consulta(anterior);
+		datos.put("CAM_EPL_NOM_VIA_PUB", "PRADO");
+		assertTrue(fachada.modificaEmpleador(sesion, datos).getErrores().isEmpty());
 		InfoEpl ultima = fachada.consultaUltimaCuentaCotizacionSepeE(sesion, "B20000002");
 		assertEquals("2000102", ultima.get("CAM_EPL_NUM_SEC"));
 		assertEquals("PROCEDENCIA_SEPE", ultima.getProcedencia());
@@ -197,7 +200,23 @@ public class EJBFachadaEmpleadorSispeTest extends PruebaFachada {
 		assertEquals("2", resultado.get("IND_NIV_01"));
 		assertTrue(fachada.existeEmpleador("0111", "28", "2000109", "B20000009"));
 		assertFalse(fachada.existeEmpleador("0111", "28", "1000109"));
+		assertNull(leeBD("SELECT EPL_COD FROM API_HIST_EMPL_EMPR WHERE EPL_COD = ?", eplCod));
 		assertEquals(Arrays.asList("NO_EXISTE_EPL"), fachada.cambioIdentificadorInBound(sesion, datos).getErrores());
+
+		// a otro NIF: el empleador pasa al empresario nuevo y el histórico guarda el anterior
+		String otroCod = (String) altaEmpleador("B20000019", "0111", "28", "1000119").get("CAM_EPL_COD");
+		String emaCodAnterior = empresario("B20000019");
+		String emaCodNuevo = empresario("B20000029");
+		datos = cuenta("B20000019", "0111", "28", "1000119");
+		datos.put("CAM_EPR_IDE_NUE", "B20000029");
+		datos.put("REGIMEN_COTIZACION_NUEVO", "0111");
+		datos.put("PROVINCIA_COTIZACION_NUEVO", "28");
+		datos.put("NUMERO_SECUENCIAL_NUEVO", "2000119");
+		assertTrue(fachada.cambioIdentificadorInBound(sesion, datos).getErrores().isEmpty());
+		assertTrue(fachada.existeEmpleador("0111", "28", "2000119", "B20000029"));
+		assertEquals(emaCodNuevo, leeBD("SELECT EMA_COD FROM SI_EMPL_DATOS WHERE EPL_COD = ?", otroCod));
+		assertEquals(emaCodAnterior, leeBD("SELECT EMA_COD_OLD FROM API_HIST_EMPL_EMPR WHERE EPL_COD = ?", otroCod));
+		assertEquals("B20000019", leeBD("SELECT EMA_NIF_OLD FROM API_HIST_EMPL_EMPR WHERE EPL_COD = ?", otroCod));
 	}
 
 	@Test

@@ -127,6 +127,16 @@ public class EJBFachadaEmpleadorTest extends PruebaFachada {
 		assertEquals("910000007", leido.get("CAM_EPL_PRI_TEL"));
 		assertEquals("COMERCIAL 1000007", leido.get("CAM_EPL_NOM_COM"));
 		assertEquals("2", leido.get("IND_NIV_01"));
+
+		// sin CAM_EPL_COD: la fachada lo busca por cuenta + NIF
+		String otroCod = (String) altaEmpleador("A10000017", "0111", "28", "1000017").get("CAM_EPL_COD");
+		datos = consulta(otroCod);
+		datos.remove("CAM_EPL_COD");
+		datos.put("CAM_EPL_FAX", "910000017");
+		fachada.modificaEmpleador(sesion, datos);
+		leido = consulta(otroCod);
+		assertEquals("910000017", leido.get("CAM_EPL_FAX"));
+		assertEquals("2", leido.get("IND_NIV_01"));
 	}
 
 	@Test
