@@ -121,7 +121,8 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
       }
       Empleador empl = new Empleador(con, regimen, numero, provincia, nifEmpresario);
       return true;
-    } catch (Exception e) {
+    } catch (FinderException fe) {
+      if (!"NO_EXISTE_EPL".equals(fe.getMessage())) throw fe;
       return false;
     }
   }
@@ -408,7 +409,8 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
       datosEpl.put("EMPL_COD_RET", datos.get("EMPL_COD_RET")); 
       return datosEpl;
     }catch(Exception e){
-      e.printStackTrace();
+      logger.error("empresariF2CodiRet3()", e);
+      datos.addError("ERROR GENERAL DATOS");
     }
     return datos;
   }
@@ -465,7 +467,7 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
         return null;
     } catch (Exception e) {
       logger.error("consultaEmpresarioPorCC", e);
-      return null;
+      throw new DatosException("ERROR GENERAL DATOS");
     }finally { if(con!=null)try { con.close(); } catch(Exception e){ if (logger.isDebugEnabled()) logger.debug(getClass().getName() + "| " + e.getMessage()); } }
   }
 
@@ -1303,11 +1305,7 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
   }
 
   public InfoEpl modificaEmpleadorSepeE(InterfaceSesionUsuario isu, InfoEpl datos) throws DatosException {
-    String indicador = (String) datos.get("IND_NIV_01");
-
-    datos.put("IND_NIV_00", indicador);
-    datos.put("IND_NIV_01", String.valueOf(Integer.parseInt(indicador) + 1));
-
+    // modificaRemoto sube el indicador de nivel
     return modificaRemoto(isu, datos);
   }
 
@@ -1340,7 +1338,7 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
         // si procede de SEPE o
         // si hay cambios en el identificador no comprobamos cambios en indicador SISPE
         Empleador empl = null;
-        if (datos.get("CAM_EPL_COD") != null && !existeixCodiRet3(resultado)) {
+        if (datos.get("CAM_EPL_COD") != null && !existeixCodiRet3(datos)) {
           empl = obtieneEmpleador((String) datos.get("CAM_EPL_COD"));
         } else {
           empl = obtieneEmpleador((String) datos.get("CAM_EPL_NUM_SEC"), (String) datos.get("CAM_EPL_PRO_COT"), (String) datos.get("CAM_EPL_REG_COT"),
@@ -1866,6 +1864,7 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
     Connection con = null;
     UtilidadesDatos util = UtilidadesDatos.getInstancia();
     con = util.getConnectionTX();
+    try {
     EmpleadorAltas empAlt = new EmpleadorAltas(isu);
     EmpleadorConsultas emp  = new EmpleadorConsultas();
 
@@ -1888,6 +1887,9 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
      return ofers;
    
     }else return new ArrayList<Map<String,Object>>();
+    } finally {
+      util.closeConnection(con);
+    }
   }
   
   //method to consult if an nif exist in sicas
@@ -1897,8 +1899,11 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
     UtilidadesDatos util = UtilidadesDatos.getInstancia();
     con = util.getConnectionJTA();
     EmpleadorConsultas consulta = new EmpleadorConsultas();
-    consulta.consultaListaNifsEpr(con, infoEpl, infoResult);
-    
+    try {
+      consulta.consultaListaNifsEpr(con, infoEpl, infoResult);
+    } finally {
+      util.closeConnection(con);
+    }
     return infoResult;
   }
   
@@ -1908,7 +1913,11 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
     UtilidadesDatos util = UtilidadesDatos.getInstancia();
     con = util.getConnectionJTA();
     EmpleadorConsultas consulta = new EmpleadorConsultas();
-    consulta.consultaGestionCC(con, infoEpl, infoResult);
+    try {
+      consulta.consultaGestionCC(con, infoEpl, infoResult);
+    } finally {
+      util.closeConnection(con);
+    }
     return infoResult;
   }
   /**
@@ -1987,7 +1996,11 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
     con = util.getConnectionJTA();
     EmpleadorConsultas consulta = new EmpleadorConsultas();
     List salida = null;
-    salida = consulta.consultHistoricoEmpleadorByEmpresario(con, nifEmpresario, regCotizacion, numCotizacion, prvCotizacion);
+    try {
+      salida = consulta.consultHistoricoEmpleadorByEmpresario(con, nifEmpresario, regCotizacion, numCotizacion, prvCotizacion);
+    } finally {
+      util.closeConnection(con);
+    }
     return salida;
   }
 
@@ -1998,7 +2011,11 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
     con = util.getConnectionJTA();
     EmpleadorConsultas consulta = new EmpleadorConsultas();
     List salida = null;
-    salida = consulta.consultHistoricoEprEplByFecha(con, fecIni, fecFin, limit);
+    try {
+      salida = consulta.consultHistoricoEprEplByFecha(con, fecIni, fecFin, limit);
+    } finally {
+      util.closeConnection(con);
+    }
     return salida;
   }
   
@@ -2020,7 +2037,11 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
     con = util.getConnectionJTA();
     EmpleadorConsultas consulta = new EmpleadorConsultas();
     List salida = null;
-    salida = consulta.consultHistoricoCCCEmpleadorByFecha(con, fecIni, fecFin, limit);
+    try {
+      salida = consulta.consultHistoricoCCCEmpleadorByFecha(con, fecIni, fecFin, limit);
+    } finally {
+      util.closeConnection(con);
+    }
     return salida;
   }
 }

@@ -534,7 +534,7 @@ public class Empleador {
 
         }catch(Exception e){
             logger.warn("cambioIdentificadorLocal()",e);
-            throw (DatosException)e;
+            throw e instanceof DatosException ? (DatosException)e : new DatosException("ERROR GENERAL DATOS");
         }finally{
             closeConnection(con);
         }
@@ -600,18 +600,21 @@ public class Empleador {
         return (codiRet!=null && codiRet.equalsIgnoreCase("3") && jaVinculat==null?true:false);
     }
 
-    public void altaHistorialTipoAccionesCodiRet3(InterfaceSesionUsuario isu, InfoEpl datos)
+    public void altaHistorialTipoAccionesCodiRet3(InterfaceSesionUsuario isu, InfoEpl datos) throws DatosException
     {
         if (existeixCodiRet3(datos))
         {
             UtilidadesDatos util =UtilidadesDatos.getInstancia();
-            Connection con;
+            Connection con = null;
             try {
                 con = util.getConnectionTX();
                 EmpleadorAltas alta = new EmpleadorAltas(isu);
                 alta.altaHistorialTipoAcciones(con, (String)datos.get("CAM_EPL_COD"),"09");
             } catch (DatosException e) {
-                e.printStackTrace();
+                logger.warn("altaHistorialTipoAccionesCodiRet3()",e);
+                throw e;
+            } finally {
+                closeConnection(con);
             }
         }
     }
@@ -680,7 +683,7 @@ public class Empleador {
 
         }catch(Exception e){
             logger.warn("desactivaEmpleador()",e);
-            throw (DatosException)e;
+            throw e instanceof DatosException ? (DatosException)e : new DatosException("ERROR GENERAL DATOS");
         }finally {
 
             if(logger.isDebugEnabled()){
@@ -832,6 +835,8 @@ public class Empleador {
         }
 
         //Hay que tener en cuenta que pueden ser null en algunos casos de desactivación
+        if (antiguo == null || nuevo == null)
+            return antiguo == null && nuevo == null;
         Integer valorAntiguo = new Integer(antiguo);
         Integer valorNuevo = new Integer(nuevo);
 

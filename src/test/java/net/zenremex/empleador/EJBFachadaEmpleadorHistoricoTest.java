@@ -141,6 +141,7 @@ public class EJBFachadaEmpleadorHistoricoTest extends PruebaFachada {
 		assertEquals(eplCod, hoy.get("CAM_EPL_COD"));
 		assertEquals("C30000023", hoy.get("CAM_EPR_IDE"));
 		assertEquals(Arrays.asList("EREPL0013"), enFecha("C30000023", "0111", "28", "1000313", dia(-5)).getErrores());
+		assertEquals(eplCod, enFecha("C30000023", "0111", "28", "1000313", NULA).get("CAM_EPL_COD"));
 
 		assertEquals(Arrays.asList("EPR_NO_CUENTAS_COT"), enFecha("C30000003", "0000", "00", "0000000", dia(0)).getErrores());
 		assertEquals(Arrays.asList("EREPL0013"), enFecha("C30000003", "0111", "28", "9000303", dia(0)).getErrores());

@@ -42,6 +42,12 @@ public class EJBFachadaEmpleadorSispeTest extends PruebaFachada {
 		InfoEpl desconocida = consultaSepe("0111", "28", "9000101", "B20000001");
 		assertEquals(Arrays.asList("NO_EXISTE_EPL"), desconocida.getErrores());
 		assertEquals(Arrays.asList("NO_EXISTE_EPL"), consultaSepe("0111", "28", "1000101", "B99999901").getErrores());
+
+		// SISPE responde con el código de retorno 3 sin NIF nuevo: el empresario nuevo no se puede dar de alta
+		InfoEpl codiRet3 = datosEmpleador("B20000001", "0111", "28", "3000101");
+		codiRet3.put("EMPL_COD_RET", "3");
+		assertEquals(Arrays.asList("ERROR GENERAL DATOS"), fachada.altaEmpleador(sesion, codiRet3).getErrores());
+		assertFalse(fachada.existeEmpleador("0111", "28", "3000101"));
 	}
 
 	@Test
@@ -76,7 +82,8 @@ public class EJBFachadaEmpleadorSispeTest extends PruebaFachada {
 		sepe.put("CAM_EPL_NOM_VIA_PUB", "SERRANO");
 		InfoEpl modificado = fachada.modificaEmpleadorSepeE(sesion, sepe);
 		assertTrue(modificado.getErrores().isEmpty());
-		assertTrue(Integer.parseInt((String) modificado.get("IND_NIV_01")) > indicador);
+		assertEquals(String.valueOf(indicador), modificado.get("IND_NIV_00"));
+		assertEquals(String.valueOf(indicador + 1), modificado.get("IND_NIV_01"));
 		InfoEpl leido = consultaSepe("0111", "28", "1000103", "B20000003");
 		assertEquals(modificado.get("IND_NIV_01"), leido.get("IND_NIV_01"));
 		assertEquals("SERRANO", leido.get("CAM_EPL_NOM_VIA_PUB"));

@@ -161,15 +161,17 @@ public class EJBFachadaEmpleadorTest extends PruebaFachada {
 	}
 
 	@Test
-	public void desactivarConOtroIndicadorDeNivelSeRechaza() throws Exception {
+	public void desactivarConOtroIndicadorDeNivelOSinElSeRechaza() throws Exception {
 		String eplCod = (String) altaEmpleador("A10000009", "0111", "28", "1000009").get("CAM_EPL_COD");
 		InfoEpl datos = consulta(eplCod);
-		datos.put("IND_NIV_01", "5");
-		try {
-			fachada.desactivaEmpleador(sesion, datos);
-			fail();
-		} catch (DatosException de) {
-			assertEquals("INDICADORES_DIFERENTES", de.getMensaje());
+		for (String indicador : new String[] {"5", null}) {
+			datos.put("IND_NIV_01", indicador);
+			try {
+				fachada.desactivaEmpleador(sesion, datos);
+				fail(indicador);
+			} catch (DatosException de) {
+				assertEquals("INDICADORES_DIFERENTES", de.getMensaje());
+			}
 		}
 		assertTrue(fachada.estaActivo("0111", "28", "1000009"));
 	}

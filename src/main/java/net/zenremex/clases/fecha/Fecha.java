@@ -78,8 +78,14 @@ public class Fecha implements Serializable {
 		fecha = calendario.getTime();
 	}
 
-	/** Menor que cero si esta fecha es anterior a la otra, cero si son iguales, mayor si es posterior. */
+	/**
+	 * Menor que cero si esta fecha es anterior a la otra, cero si son iguales, mayor si es posterior.
+	 * Una fecha nula va detrás de todas, como los nulos de Oracle; dos nulas son iguales.
+	 */
 	public int comparaFechas(Fecha otra) {
+		if (esNulo() || otra.esNulo()) {
+			return (esNulo() ? 1 : 0) - (otra.esNulo() ? 1 : 0);
+		}
 		return fecha.compareTo(otra.fecha);
 	}
 
