@@ -5,6 +5,7 @@
  * source SicasTxDataSource over H2 in Oracle mode, with the schema and the PKG_EMPL stand-in.
  * Like WebLogic's transactional data sources, its connections accept setAutoCommit(false),
  * leave the commit to the container transaction and go back to the pool when it ends.
+ * WebLogic gives each caller a context of its own; this one is shared, so a caller's close() leaves it open.
  */
 package weblogic.jndi;
 
@@ -52,6 +53,9 @@ public class Environment {
 	private static Object envuelve(final Object objeto, final Class<?> tipo) {
 		return Proxy.newProxyInstance(Environment.class.getClassLoader(), new Class<?>[] {tipo}, (proxy, metodo, args) -> {
 			if (tipo == Connection.class && metodo.getName().equals("setAutoCommit") && Boolean.FALSE.equals(args[0])) {
+				return null;
+			}
+			if (tipo == Context.class && metodo.getName().equals("close")) {
 				return null;
 			}
 			Object resultado;

@@ -44,8 +44,9 @@ public class UtilidadesDatos {
 
 	/** Conexión del data source transaccional, tal como la da el contenedor (JTA). */
 	public Connection getConnectionJTA() throws DatosException {
+		Context c = null;
 		try {
-			Context c = new Environment().getInitialContext();
+			c = new Environment().getInitialContext();
 			DataSource ds = (DataSource) c.lookup(System.getProperty(CONEXION_TX));
 			return ds.getConnection();
 		} catch (NamingException ne) {
@@ -54,6 +55,12 @@ public class UtilidadesDatos {
 		} catch (SQLException sqle) {
 			logger.fatal(entidad + " getConnectionJTA()", sqle);
 			throw new DatosException(sqle.getMessage());
+		} finally {
+			try {
+				if (c != null) c.close();
+			} catch (NamingException ne) {
+				logger.warn(entidad + " getConnectionJTA()", ne);
+			}
 		}
 	}
 

@@ -77,13 +77,14 @@ public class Empleador  {
 	private Connection generaConexion(String conexion)  throws DatosException {
 
 		Connection conexionBD = null;
+		Context c = null;
 
 		try {
 
 			/*
 			 * Obtenemos el contexto JNDI
 			 */
-			Context c = new Environment().getInitialContext();
+			c = new Environment().getInitialContext();
 			/*
 			 * Obtenemos el nombre del data source JNDI
 			 * EL VALOR VIENE DADO POR UNA VARIABLE DE LA JVM
@@ -108,6 +109,12 @@ public class Empleador  {
 		} catch (SQLException sqle) {
 			logger.fatal("SQLException:", sqle);
 			throw new DatosException(sqle.getMessage());
+		} finally {
+			try {
+				if (c != null) c.close();
+			} catch (NamingException ne) {
+				logger.warn("NamingException:", ne);
+			}
 		}
 		/*
 		 * No cerramos la conexion; la cierra quien la recibe

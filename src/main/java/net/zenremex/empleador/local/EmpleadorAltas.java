@@ -122,7 +122,7 @@ public class EmpleadorAltas extends Empleador {
 		    throw new DatosException(fe.getMessage());
 		} finally {
 		    try {
-				cs.close();
+				if (cs != null) cs.close();
 			} catch (SQLException sqle) {
 				logger.fatal("altaEmpleador()", sqle);
 			}
@@ -138,9 +138,10 @@ public class EmpleadorAltas extends Empleador {
 	public void altaHistorialTipoAcciones(Connection con, String eplCod, String tipoAccion) throws DatosException {
 		if (logger.isDebugEnabled()) logger.debug("EmpleadorAltas:insertHistorialTipoAcciones -> Insertamos el Historial de Tipos de Acciones");
 		String resultado = "";
+		CallableStatement cs = null;
 
 		try {
-			CallableStatement cs = con.prepareCall ("{? = call PKG_EMPL.ALTA_HIST_EMPL_ACCI(?,?,?,?,?)}");
+			cs = con.prepareCall ("{? = call PKG_EMPL.ALTA_HIST_EMPL_ACCI(?,?,?,?,?)}");
 		    cs.registerOutParameter(1, java.sql.Types.NUMERIC);
 		    cs.setString(2, eplCod);
 		    cs.setString(3, tipoAccion);
@@ -154,7 +155,13 @@ public class EmpleadorAltas extends Empleador {
 		} catch (SQLException sqle) {
 			logger.error("altaHistorialTipoAcciones()",sqle );
 			throw new DatosException(sqle.getMessage());
-		} 
+		} finally {
+			try {
+				if (cs != null) cs.close();
+			} catch (SQLException sqle) {
+				logger.fatal("altaHistorialTipoAcciones()", sqle);
+			}
+		}
 	}
 	
     
@@ -164,8 +171,9 @@ public class EmpleadorAltas extends Empleador {
 	public int altaHistorialCambiosCC(Connection con, Map datos) throws DatosException {
 		if (logger.isDebugEnabled()) logger.debug("EmpleadorAltas:insertHistorialCambioCC -> Insertamos el Historial de Cambios de CC");
 		int resultado = 0;
+		CallableStatement cs = null;
 		try {
-			CallableStatement cs = con.prepareCall ("{? = call PKG_EMPL.ALTA_HIST_EMPL_CONT_COTI(?,?,?,?,?,?,?,?,?,?,?,?)}");
+			cs = con.prepareCall ("{? = call PKG_EMPL.ALTA_HIST_EMPL_CONT_COTI(?,?,?,?,?,?,?,?,?,?,?,?)}");
 			cs.registerOutParameter(1, java.sql.Types.NUMERIC);
 		    cs.setString(2, (String)datos.get("CAM_EPL_COD_OLD"));
 		    cs.setString(3, (String)datos.get("CAM_EPL_REG_COT_OLD"));
@@ -187,6 +195,12 @@ public class EmpleadorAltas extends Empleador {
 		} catch (SQLException sqle) {
 			logger.error("altaHistorialCambiosCC()",sqle );
 			throw new DatosException(sqle.getMessage());
+		} finally {
+			try {
+				if (cs != null) cs.close();
+			} catch (SQLException sqle) {
+				logger.fatal("altaHistorialCambiosCC()", sqle);
+			}
 		}
 		return resultado;
 	}
@@ -198,9 +212,10 @@ public class EmpleadorAltas extends Empleador {
 	public void altaHistorialOfertasCambioCC(Connection con, Map datos, String oldEpl, String newEpl) throws DatosException { 
 		if (logger.isDebugEnabled()) logger.debug("EmpleadorAltas:insertHistorialOfertasCambioCC -> Insertamos el Historial de Ofertas relacionadas con el Cambio CC");
 		String resultado = "";
+		CallableStatement cs = null;
 
 		try {
-			CallableStatement cs = con.prepareCall ("{? = call PKG_EMPL.ALTA_HIST_EMPL_CONT_COTI_OFE(?,?,?,?,?,?,?,?)}");
+			cs = con.prepareCall ("{? = call PKG_EMPL.ALTA_HIST_EMPL_CONT_COTI_OFE(?,?,?,?,?,?,?,?)}");
 		    cs.registerOutParameter(1, java.sql.Types.NUMERIC);
 		    cs.setString(2, oldEpl);
 		    cs.setString(3, newEpl);
@@ -218,6 +233,12 @@ public class EmpleadorAltas extends Empleador {
 		} catch (SQLException sqle) {
 			logger.error("altaHistorialOfertasCambioCC()",sqle );
 			throw new DatosException(sqle.getMessage());
+		} finally {
+			try {
+				if (cs != null) cs.close();
+			} catch (SQLException sqle) {
+				logger.fatal("altaHistorialOfertasCambioCC()", sqle);
+			}
 		}
 	}
 }

@@ -76,7 +76,7 @@ public class EmpleadorBorrados extends Empleador {
 				throw new DatosException("SQL_EXCEPTION");
 		} finally {
 			try {
-				cs.close();
+				if (cs != null) cs.close();
 			} catch (SQLException sqle) {
 				Logger l = Logger.getLogger(this.getClass().getName());
 				if (l.isDebugEnabled()) l.debug(EmpleadorBorrados.class.getName()+"| "+ sqle.getMessage());

@@ -88,8 +88,8 @@ public class EmpleadorConsultas extends Empleador {
 			throw new DatosException("SQL_EXCEPTION");
 		} finally {
 			try {
-				rs.close();
-				stat.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
 			} catch (SQLException sqle) {
 				logger.fatal("consultaEmpleador() al cerrar la conexion",sqle);
 			}
@@ -160,8 +160,8 @@ public class EmpleadorConsultas extends Empleador {
 				throw new DatosException("SQL_EXCEPTION");
 			} finally {
 				try {
-					rs.close();
-					stat.close();
+					if (rs != null) rs.close();
+					if (stat != null) stat.close();
 				} catch (SQLException sqle) {
 					logger.fatal("consultaEmpleador() Error al cerrar conexiones ",sqle);
 				}
@@ -200,9 +200,9 @@ public class EmpleadorConsultas extends Empleador {
 			throw new DatosException("SQL_EXCEPTION");
 		} finally {
 			try {
-				rs.close();
-				stat.close();
-				con.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
+				if (con != null) con.close();
 			} catch (Exception e) {
 				logger.fatal("consultaCNAE() Error al cerrar conexiones ",e);
 			}
@@ -276,9 +276,9 @@ public class EmpleadorConsultas extends Empleador {
 				throw new DatosException(fe.getMessage());
 		} finally {
 			try {
-				rs.close();
-				stat.close();
-				con.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
+				if (con != null) con.close();
 			} catch (Exception e) {
 				logger.fatal("consultaUltimaCCC() Error al cerrar conexiones",e);
 			}
@@ -303,7 +303,7 @@ public class EmpleadorConsultas extends Empleador {
 			throw e;
 		} finally {
 			try {
-				con.close();
+				if (con != null) con.close();
 			} catch (SQLException sqle) {
 				logger.fatal("existeEplCod() Error al cerrar la conexion ",sqle);
 			}
@@ -345,8 +345,8 @@ public class EmpleadorConsultas extends Empleador {
 			throw new DatosException("SQL_EXCEPTION"); 
 		} finally {
 			try {
-				rs.close();
-				stat.close(); 
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
 			} catch (SQLException sqle) {
 				logger.fatal("existeEplCod() Error al cerrar conexion ",sqle);
 			}
@@ -401,8 +401,8 @@ public class EmpleadorConsultas extends Empleador {
 			throw new DatosException("SQL_EXCEPTION");
 		} finally {
 			try {
-				rs.close();
-				stat.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
 			} catch (SQLException sqle) {
 				logger.fatal("existeEplCod() Error al cerrar conexion ",sqle);
 			}
@@ -432,8 +432,8 @@ public class EmpleadorConsultas extends Empleador {
 			throw new DatosException("SQL_EXCEPTION");
 		} finally {
 			try {
-				rs.close();
-				stat.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
 			} catch (SQLException sqle) {
 				logger.fatal("consultaIndicadorNivel() Error al cerrar conexion ",sqle);
 			}
@@ -476,9 +476,9 @@ public class EmpleadorConsultas extends Empleador {
 			throw new DatosException("SQL_EXCEPTION");
 		} finally {
 			try {
-				rs.close();
-				stat.close();
-				con.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
+				if (con != null) con.close();
 			} catch (SQLException sqle) {
 				logger.fatal("existeClaveCompuesta() Error al cerrar conexion ",sqle);
 			}
@@ -521,9 +521,9 @@ public class EmpleadorConsultas extends Empleador {
 			return null;
 		} finally {
 			try {
-				rs.close();
-				stat.close();
-				con.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
+				if (con != null) con.close();
 			} catch (SQLException sqle) {
 				logger.fatal("consultaIDOfertasEmpleador() Error al cerrar conexion ",sqle);
 			}
@@ -632,8 +632,8 @@ public class EmpleadorConsultas extends Empleador {
 			throw new DatosException(fe.getMessage());
 		} finally {
 			try {
-				rs.close();
-				stat.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
 			} catch (SQLException sqle) {
 				logger.fatal("consultaListaNifsEpr() Error al cerrar conexion ",sqle);
 			}
@@ -725,8 +725,8 @@ public class EmpleadorConsultas extends Empleador {
 			throw new DatosException(fe.getMessage());
 		} finally {
 			try {
-				rs.close();
-				stat.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
 			} catch (SQLException sqle) {
 				logger.fatal("consultaListaNifsEpr() Error al cerrar conexion ",sqle);
 			}
@@ -819,10 +819,11 @@ public class EmpleadorConsultas extends Empleador {
 			}
 		} catch (SQLException sqle) {
 			logger.error("consultHistoricoEmpleadorByEmpresario() Error de conexion ",sqle);
+			throw new DatosException("SQL_EXCEPTION");
 		} finally {
 			try {
-				rs.close();
-				stat.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
 			} catch (SQLException sqle) {
 				logger.fatal("consultHistoricoEmpleadorByEmpresario() Error al cerrar conexion ",sqle);
 			}
@@ -887,10 +888,11 @@ public class EmpleadorConsultas extends Empleador {
 			}
 		} catch (SQLException sqle) {
 			logger.error("consultHistoricoEmpleadorByEmpresario() Error de conexion ",sqle);
+			throw new DatosException("SQL_EXCEPTION");
 		} finally {
 			try {
-				rs.close();
-				stat.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
 			} catch (SQLException sqle) {
 				logger.fatal("consultHistoricoEmpleadorByEmpresario() Error al cerrar conexion ",sqle);
 			}
@@ -957,10 +959,11 @@ public class EmpleadorConsultas extends Empleador {
 			}
 		} catch (SQLException sqle) {
 			logger.error("consultHistoricoEmpleadorByEmpresario() Error de conexion ",sqle);
+			throw new DatosException("SQL_EXCEPTION");
 		} finally {
 			try {
-				rs.close();
-				stat.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
 			} catch (SQLException sqle) {
 				logger.fatal("consultHistoricoEmpleadorByEmpresario() Error al cerrar conexion ",sqle);
 			}

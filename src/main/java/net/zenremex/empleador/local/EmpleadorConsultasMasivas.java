@@ -171,9 +171,9 @@ public class EmpleadorConsultasMasivas extends Empleador {
 		}
 		finally {
 			  try {
-					rs.close();
-					stat.close();
-					con.close();
+					if (rs != null) rs.close();
+					if (stat != null) stat.close();
+					if (con != null) con.close();
 			  }
 			  catch (Exception e) {
 					logger.fatal("consultaEmpleadoresEpr() Error al cerrar conexiones",e);

@@ -128,7 +128,7 @@ public class EmpleadorModificaciones extends Empleador {
       	throw new DatosException(fe.getMessage());
     } finally {
       try {
-	      cs.close();
+	      if (cs != null) cs.close();
       }
       catch (SQLException sqle) {
     	  logger.error("modificaEmpleador() Error al cerrar conexion ", sqle);
@@ -173,6 +173,7 @@ public class EmpleadorModificaciones extends Empleador {
 
 
 	  //	  Actualizamos la tabla de INDICADORES.
+      cs.close();
       cs = con.prepareCall("{? = call PKG_EMPL.MODI_EMPL_INDI_NIVE(?,?,?,?,?)}");
 
  	  cs.registerOutParameter(1,Types.NUMERIC);
@@ -209,9 +210,10 @@ public class EmpleadorModificaciones extends Empleador {
 
     } catch(Exception e) {
         logger.error("modificaIdentificadorEmpleador() ", e);
+        throw new DatosException(e.getMessage());
     } finally {
       try {
-	      cs.close();
+	      if (cs != null) cs.close();
       }
       catch (SQLException sqle) {
     	  logger.fatal("modificaIdentificadorEmpleador() ", sqle);
@@ -259,7 +261,7 @@ public class EmpleadorModificaciones extends Empleador {
       }
     } finally {
       try {
-	    cs.close();
+	    if (cs != null) cs.close();
       } catch(SQLException sqle) {
     	logger.fatal("activaEmpleador() Error al finalizar conexion ", sqle);
       }
@@ -321,7 +323,7 @@ public class EmpleadorModificaciones extends Empleador {
        throw new DatosException(fe.getMessage());
     } finally {
       try {
-	    cs.close();
+	    if (cs != null) cs.close();
       } catch(SQLException sqle) {
     	  logger.fatal("desactivaEmpleador() Error al finalizar conexion ", sqle);
       }
@@ -394,7 +396,7 @@ public class EmpleadorModificaciones extends Empleador {
      throw new DatosException(fe.getMessage());
     }finally {
       try {
-	      cs.close();
+	      if (cs != null) cs.close();
       }
       catch (SQLException sqle)
       {
@@ -409,9 +411,10 @@ public class EmpleadorModificaciones extends Empleador {
       logger.debug("EmpleadorMOdificaciones:altaHistorialCambioEmpresario -> Insertamos el Historial de Cambio empr de epl");
 
     String resultado = "";
+    CallableStatement cs = null;
     try {
 
-      CallableStatement cs = con.prepareCall(
+      cs = con.prepareCall(
         "{? = call PKG_EMPL.ALTA_HIST_EMPL_EMPR(?,?,?,?,?,?,?,?,?,?,?,?,?)}");
       cs.registerOutParameter(1, Types.NUMERIC);
       // Ponemos los datos en la sentencia.
@@ -440,6 +443,12 @@ public class EmpleadorModificaciones extends Empleador {
     } catch(SQLException sqle){
       logger.error("altaHistorialCambioEmpresario()", sqle);
       throw new DatosException(sqle.getMessage());  
+    } finally {
+      try {
+        if (cs != null) cs.close();
+      } catch (SQLException sqle) {
+        logger.fatal("altaHistorialCambioEmpresario()", sqle);
+      }
     }
   }
 }
