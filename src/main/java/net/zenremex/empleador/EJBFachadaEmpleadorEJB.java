@@ -265,7 +265,7 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
   private InfoEpl tratarCambioIdentificadorSepeE(InterfaceSesionUsuario isu, InfoEpl datos, String regCot, String provCot, String numCot, String nifEmpresario, String fechaProceso) {
     boolean cambioIdEpl = false;
     if (existeixCodiRet3(datos)) {
-      if ((String) datos.get("CAM_EPR_IDE") != null) {
+      if (datos.get("CAM_EPR_IDE") != null) {
         datos = empresariF2CodiRet3(isu, datos);
         logger.debug("PCA: HI HA NIF NOU"); 
       }
@@ -1669,10 +1669,9 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
         //en ese caso se guarda a null la fecha de calificación de CET
         //la modificación se lleva a cabo en el empleador local
         String CETNew = (String) datos.get("CAM_EPL_CEN_ESP_EMP");
-        String CETOld = (String) oInfoEmplOld.get("CAM_EPL_CEN_ESP_EMP");
         if ((CETNew == null || (CETNew != null && "N".equalsIgnoreCase(CETNew))) && (oInfoEmplOld.get("CAM_EPL_FEC_CAL_CEN_ESP_EMP") != null)) {
           oInfoEmplOld.put("CAM_EPL_FEC_CAL_CEN_ESP_EMP", null);
-          empl.ccaa_epl_fec_cal_cee = (null);
+          empl.ccaa_epl_fec_cal_cee = null;
         }
         
         InfoEpl datosEpl = new InfoEpl();
@@ -1773,9 +1772,9 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
       logger.debug("PCA: cambioIdentificadorInBound_0"); 
       logger.debug("__________________________");
       logger.debug("__________________________");
-      logger.debug("NUMERO_SECUENCIAL = "+(String) datos.get("CAM_EPL_NUM_SEC"));
-      logger.debug("PROVINCIA_COTIZACION = "+(String) datos.get("CAM_EPL_PRO_COT"));
-      logger.debug("REGIMEN_COTIZACION = "+(String) datos.get("CAM_EPL_REG_COT"));
+      logger.debug("NUMERO_SECUENCIAL = "+datos.get("CAM_EPL_NUM_SEC"));
+      logger.debug("PROVINCIA_COTIZACION = "+datos.get("CAM_EPL_PRO_COT"));
+      logger.debug("REGIMEN_COTIZACION = "+datos.get("CAM_EPL_REG_COT"));
       logger.debug("__________________________");
       logger.debug("__________________________");
       
@@ -1835,9 +1834,9 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
           logger.debug("PCA: cap error");
           logger.debug("__________________________");
           logger.debug("__________________________");
-          logger.debug("NUMERO_SECUENCIAL = "+(String) datosEpl.get("CAM_EPL_NUM_SEC"));
-          logger.debug("PROVINCIA_COTIZACION = "+(String) datosEpl.get("CAM_EPL_PRO_COT"));
-          logger.debug("REGIMEN_COTIZACION = "+(String) datosEpl.get("CAM_EPL_REG_COT"));
+          logger.debug("NUMERO_SECUENCIAL = "+datosEpl.get("CAM_EPL_NUM_SEC"));
+          logger.debug("PROVINCIA_COTIZACION = "+datosEpl.get("CAM_EPL_PRO_COT"));
+          logger.debug("REGIMEN_COTIZACION = "+datosEpl.get("CAM_EPL_REG_COT"));
           logger.debug("__________________________");
           logger.debug("__________________________");
           empl.cambioIdentificadorLocal(isu, datosEpl);
@@ -1991,7 +1990,6 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
   private List<Map<String,Object>> consultaHistoricoEplEpr(InterfaceSesionUsuario isu, String nifEmpresario, String regCotizacion,
       String numCotizacion, String prvCotizacion) throws DatosException{
     Connection con = null;
-    InfoEpl datos = new InfoEpl();
     UtilidadesDatos util = UtilidadesDatos.getInstancia();
     con = util.getConnectionJTA();
     EmpleadorConsultas consulta = new EmpleadorConsultas();
@@ -2006,7 +2004,6 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
 
   public List<Map<String,Object>> consultaHistoricoEplEprByFecha(InterfaceSesionUsuario isu, Fecha fecIni, Fecha fecFin, String limit) throws DatosException, FechaException, RemoteException{
     Connection con = null;
-    InfoEpl datos = new InfoEpl();
     UtilidadesDatos util = UtilidadesDatos.getInstancia();
     con = util.getConnectionJTA();
     EmpleadorConsultas consulta = new EmpleadorConsultas();
@@ -2032,7 +2029,6 @@ public class EJBFachadaEmpleadorEJB implements SessionBean {
    */
   public List<Map<String,Object>> consultHistoricoCCCEmpleadorByFecha(InterfaceSesionUsuario isu, Fecha fecIni, Fecha fecFin, String limit) throws DatosException, FechaException, RemoteException{
       Connection con = null;
-    InfoEpl datos = new InfoEpl();
     UtilidadesDatos util = UtilidadesDatos.getInstancia();
     con = util.getConnectionJTA();
     EmpleadorConsultas consulta = new EmpleadorConsultas();
