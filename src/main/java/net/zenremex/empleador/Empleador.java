@@ -348,7 +348,7 @@ public class Empleador {
 
     public boolean getActivo() {
 
-        if ((epl_cod != null) && ((epl_fec_des.esNulo()))) {
+        if ((epl_cod != null) && epl_fec_des.esNulo()) {
             return true;
         } else {
             return false;
@@ -443,13 +443,7 @@ public class Empleador {
 
             empl.put("CAM_EPR_COD", ema_cod);
             empl.put("CAM_EPL_CAF", ccaa_epl_caf);
-
-            empl.put("CAM_EPL_CAF", ccaa_epl_caf);
             empl.put("CAM_EPR_RAZ_SOC", ema_raz_soc);
-
-
-
-            empl.put("CAM_EPL_NOM_COM", ccaa_epl_nom_com);
 
         } catch (Exception fe) {
             logger.warn("getDatosPropios()",fe);
@@ -563,8 +557,7 @@ public class Empleador {
 
         //si se modifica el código del Empresario
         if ((datos.get("CAM_EPR_COD") != null) &&
-                (!(((String)datos.get("CAM_EPR_COD"))).equals(
-                        (String)datos.get("CODIGO_EPR_OLD"))))  {
+                (!datos.get("CAM_EPR_COD").equals(datos.get("CODIGO_EPR_OLD"))))  {
             modifica.altaHistorialCambioEmpresarioEpl(con,datos);
         }
 
@@ -597,7 +590,7 @@ public class Empleador {
     {
         String codiRet=(String)datos.get("EMPL_COD_RET");
         String jaVinculat=(String)datos.get("CODRET3_VINC");
-        return (codiRet!=null && codiRet.equalsIgnoreCase("3") && jaVinculat==null?true:false);
+        return codiRet!=null && codiRet.equalsIgnoreCase("3") && jaVinculat==null;
     }
 
     public void altaHistorialTipoAccionesCodiRet3(InterfaceSesionUsuario isu, InfoEpl datos) throws DatosException
@@ -906,7 +899,7 @@ public class Empleador {
         if (logger.isDebugEnabled()) {
             logger.debug(" ------------------> LA FECHA DE DESACTIVACIÓN DEL EMPLEADOR ES: " + epl_fec_des);
         }
-        return (!(epl_fec_des.esNulo()));
+        return !epl_fec_des.esNulo();
     }
 
 
