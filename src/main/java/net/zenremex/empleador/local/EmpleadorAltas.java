@@ -48,7 +48,7 @@ public class EmpleadorAltas extends Empleador {
 		try {
 			cs = con.prepareCall ("{? = call PKG_EMPL.ALTA_EMPL(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
 			cs.registerOutParameter(1, java.sql.Types.NUMERIC);
-			if ((String)datos.get("IND_NIV_01") != null) {
+			if (datos.get("IND_NIV_01") != null) {
 			    cs.setString(2, (String)datos.get("IND_NIV_01"));
 		    } else cs.setString(2, "1"); // Poner indicador Nivel por defecto a 1
 

@@ -711,8 +711,8 @@ public class EmpleadorConsultas extends Empleador {
 			resultado.put("CAM_EPR_IDE",dni);
 			resultado.put("CAM_EPR_RAZ_SOC",razon);
 			resultado.put("CAM_EPR_COD",codEpr);
-			resultado.put("EPL_TABLA_CC_DEFINITIVOS",(List) CollectionUtils.select(lista, new RegimenCotizacionPredicate(false)));
-			resultado.put("EPL_TABLA_CC_PROVISIONALES",(List) CollectionUtils.select(lista, new RegimenCotizacionPredicate(true)));
+			resultado.put("EPL_TABLA_CC_DEFINITIVOS",CollectionUtils.select(lista, new RegimenCotizacionPredicate(false)));
+			resultado.put("EPL_TABLA_CC_PROVISIONALES",CollectionUtils.select(lista, new RegimenCotizacionPredicate(true)));
 		} catch (SQLException sqle) {
 			logger.warn("consultaGestionCC()",sqle);
 			if (correspondenciaErrores.containsKey(String.valueOf(sqle.getErrorCode()))) {
@@ -774,11 +774,11 @@ public class EmpleadorConsultas extends Empleador {
 	 * @param nifEmpr String
 	 * @param regCotizacion String
 	 * @param numCotizacion String
-	 * @param provCatizacion String
+	 * @param provCotizacion String
 	 * @return lista de cambios de empresario del empleador
 	 * @throws DatosException
 	 */
-	public List<Map<String, Object>> consultHistoricoEmpleadorByEmpresario(Connection con, String nifEmpr, String regCotizacion, String numCotizacion, String provCatizacion) 
+	public List<Map<String, Object>> consultHistoricoEmpleadorByEmpresario(Connection con, String nifEmpr, String regCotizacion, String numCotizacion, String provCotizacion) 
 			throws DatosException {
 		PreparedStatement stat = null;
 		ResultSet rs = null;
@@ -799,7 +799,7 @@ public class EmpleadorConsultas extends Empleador {
 			stat.setString(1, nifEmpr);
 			stat.setString(2, nifEmpr);
 			stat.setString(3, regCotizacion);
-			stat.setString(4, provCatizacion);
+			stat.setString(4, provCotizacion);
 			stat.setString(5, numCotizacion);
 			if (logger.isDebugEnabled()){
 				logger.debug("STATEMENT REALIZADO.");
